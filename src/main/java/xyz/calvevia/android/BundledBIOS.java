@@ -54,7 +54,7 @@ public final class BundledBIOS {
     // it was opened.
     try {
       in = context.getAssets().open("bundledbios.bin");
-      copied = c0.k_2.c(dest, in);
+      copied = FileHelper.writeStreamToFile(dest, in);
       in.close();
     } catch (Exception ignored) {
       if (in != null) {

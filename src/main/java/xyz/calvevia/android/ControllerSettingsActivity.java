@@ -33,15 +33,15 @@ public class ControllerSettingsActivity extends AppBaseActivity {
     settingsFragment.handler = handler;
     settingsFragment.action = action;
 
-    androidx.fragment.app.y fragmentManager = v();
-    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-    transaction.e(R.id.settings, settingsFragment);
-    transaction.g();
+    androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+    androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+    transaction.replace(R.id.settings, settingsFragment);
+    transaction.commit();
 
-    e.a_2 actionBar = y();
+    androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.m(true);
-      actionBar.o();
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.show();
     }
   }
 

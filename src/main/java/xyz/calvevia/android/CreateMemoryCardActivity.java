@@ -25,7 +25,7 @@ import databinding.CreateMemoryCardBinding;
 import ui.ActivityClickListener;
 import ui.CardTypeCheckedListener;
 
-public class CreateMemoryCardActivity extends e.e_2 {
+public class CreateMemoryCardActivity extends androidx.appcompat.app.AppCompatActivity {
   public static final int DEFAULT_FLAGS = 0;
 
   public CreateMemoryCardBinding binding;
@@ -54,13 +54,13 @@ public class CreateMemoryCardActivity extends e.e_2 {
     // Each clause assigns missingId before its lookup, so the chain stops at the first null and
     // the message names that ID. For example, a missing mcFile32MB skips the lookups for
     // mcFile64MB, mcFile8MB, mcFolder and name.
-    if ((create = (MaterialButton) n2.e_2.o(view, missingId = R.id.create)) == null
-        || (mcFile16MB = (RadioButton) n2.e_2.o(view, missingId = R.id.mcFile16MB)) == null
-        || (mcFile32MB = (RadioButton) n2.e_2.o(view, missingId = R.id.mcFile32MB)) == null
-        || (mcFile64MB = (RadioButton) n2.e_2.o(view, missingId = R.id.mcFile64MB)) == null
-        || (mcFile8MB = (RadioButton) n2.e_2.o(view, missingId = R.id.mcFile8MB)) == null
-        || (mcFolder = (RadioButton) n2.e_2.o(view, missingId = R.id.mcFolder)) == null
-        || (name = (EditText) n2.e_2.o(view, missingId = R.id.name)) == null)
+    if ((create = (MaterialButton) view.findViewById(missingId = R.id.create)) == null
+        || (mcFile16MB = (RadioButton) view.findViewById(missingId = R.id.mcFile16MB)) == null
+        || (mcFile32MB = (RadioButton) view.findViewById(missingId = R.id.mcFile32MB)) == null
+        || (mcFile64MB = (RadioButton) view.findViewById(missingId = R.id.mcFile64MB)) == null
+        || (mcFile8MB = (RadioButton) view.findViewById(missingId = R.id.mcFile8MB)) == null
+        || (mcFolder = (RadioButton) view.findViewById(missingId = R.id.mcFolder)) == null
+        || (name = (EditText) view.findViewById(missingId = R.id.name)) == null)
       throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(missingId));
 
     // The layout root must be a LinearLayout, or this cast fails.
@@ -68,9 +68,9 @@ public class CreateMemoryCardActivity extends e.e_2 {
     binding = new CreateMemoryCardBinding(root, create, mcFile16MB, mcFile32MB, mcFile64MB, mcFile8MB, mcFolder, name);
     setContentView(root);
 
-    e.a_2 ab = y();
+    androidx.appcompat.app.ActionBar ab = getSupportActionBar();
     if (ab != null)
-      ab.m(true);
+      ab.setDisplayHomeAsUpEnabled(true);
 
     binding.name.addTextChangedListener(new TextWatcher() {
       @Override

@@ -23,7 +23,7 @@ import com.pcsx3.app.R;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-import appbar.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import ui.AppBaseActivity;
 import ui.CancelDialogListener;
 import ui.DiscardChangesListener;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
@@ -19,7 +19,7 @@ import com.pcsx3.app.R;
 
 public class RectPreference extends Preference
 {
-  public static final class RectPreferenceEditor extends androidx.fragment.app.m_2
+  public static final class RectPreferenceEditor extends androidx.fragment.app.DialogFragment
   {
     public static final int requestCode=0;
 
@@ -38,7 +38,7 @@ public class RectPreference extends Preference
       View view = inflater.inflate(R.layout.fragment_rect_preference_editor, container);
       TextView title = (TextView)view.findViewById(R.id.title);
       if (title != null)
-        title.setText(preference_.k);
+        title.setText(preference_.getTitle());
       View close = view.findViewById(R.id.close);
       if (close != null)
         close.setOnClickListener(v -> dismiss());
@@ -48,29 +48,29 @@ public class RectPreference extends Preference
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
       super.onDismiss(dialogInterface);
-      preference_.o();
+      preference_.notifyChanged();
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-      final androidx.fragment.app.y fm = getChildFragmentManager();
-      final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-      transaction.e(R.id.content, new RectPreferenceSettings(preference_));
-      transaction.g();
+      final androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
+      final androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+      transaction.replace(R.id.content, new RectPreferenceSettings(preference_));
+      transaction.commit();
     }
   }
 
-  public static final class RectSummaryProvider implements androidx.preference.Preference.g_2 {
+  public static final class RectSummaryProvider implements androidx.preference.Preference.SummaryProvider {
 
     @Override
-    public final CharSequence a(Preference preference) {
+    public final CharSequence provideSummary(Preference preference) {
       RectPreference p = (RectPreference)preference;
       return String.format("%s/%s/%s/%s", p.getValueText("Left"), p.getValueText("Top"), p.getValueText("Right"), p.getValueText("Bottom"));
     }
 
   }
 
-  public static final class RectPreferenceSettings extends androidx.preference.b_2
+  public static final class RectPreferenceSettings extends androidx.preference.PreferenceFragmentCompat
   {
     public RectPreference preference_;
 
@@ -83,28 +83,28 @@ public class RectPreference extends Preference
     public final IntSpinBoxPreference createSpinBox(String key, int title)
     {
       IntSpinBoxPreference p=new IntSpinBoxPreference(getContext());
-      p.K(preference_.o+key);
-      p.P(title);
-      p.J();
+      p.setKey(preference_.getKey()+key);
+      p.setTitle(title);
+      p.setPersistent(true);
       p.minValue=preference_.minValue;
       p.maxValue=preference_.maxValue;
       p.stepValue=preference_.stepValue;
-      p.x=0;
+      p.setDefaultValue(0);
       p.valueFormat=preference_.valueFormat;
       p.showDefaultWhenUnset=preference_.showDefaultWhenUnset;
       return p;
     }
 
     @Override
-    public final void z(Bundle bundle, String s) {
-      d0.setPreferenceDataStore(preference_.j());
-      final PreferenceScreen screen=d0.createPreferenceScreen(getContext());
-      A(screen);
+    public final void onCreatePreferences(Bundle bundle, String s) {
+      getPreferenceManager().setPreferenceDataStore(preference_.getPreferenceDataStore());
+      final PreferenceScreen screen=getPreferenceManager().createPreferenceScreen(getContext());
+      setPreferenceScreen(screen);
 
-      screen.W(createSpinBox("Left", R.string.rect_left));
-      screen.W(createSpinBox("Top", R.string.rect_top));
-      screen.W(createSpinBox("Right", R.string.rect_right));
-      screen.W(createSpinBox("Bottom", R.string.rect_bottom));
+      screen.addPreference(createSpinBox("Left", R.string.rect_left));
+      screen.addPreference(createSpinBox("Top", R.string.rect_top));
+      screen.addPreference(createSpinBox("Right", R.string.rect_right));
+      screen.addPreference(createSpinBox("Bottom", R.string.rect_bottom));
     }
   }
 
@@ -128,10 +128,10 @@ public class RectPreference extends Preference
 
   public RectPreference(Context context, AttributeSet attr, int defStyle, int defStyleRes) {
     super(context, attr, defStyle, defStyleRes);
-    v = false;
-    O(new RectSummaryProvider());
+    setPersistent(false);
+    setSummaryProvider(new RectSummaryProvider());
 
-    final TypedArray a = context.obtainStyledAttributes(attr, n2.e_2.X, defStyle, defStyleRes);
+    final TypedArray a = context.obtainStyledAttributes(attr, R.styleable.RectPreference, defStyle, defStyleRes);
     minValue = a.getInt(3, minValue);
     maxValue = a.getInt(2, maxValue);
     stepValue = a.getInt(1, stepValue);
@@ -145,18 +145,18 @@ public class RectPreference extends Preference
   public final String getValueText(String key)
   {
     Integer value = null;
-    key=o+key;
+    key=getKey()+key;
     if (showDefaultWhenUnset)
     {
       // Integer.MIN_VALUE marks an unset value, shown as "follow default"
       try {
-        c1.e_2 pds = j();
+        androidx.preference.PreferenceDataStore pds = getPreferenceDataStore();
         if (pds != null) {
-          int r=pds.c(key, Integer.MIN_VALUE);
+          int r=pds.getInt(key, Integer.MIN_VALUE);
           if (r != Integer.MIN_VALUE)
             value = r;
         } else {
-          int r = d_3.getSharedPreferences().getInt(key, Integer.MIN_VALUE);
+          int r = getPreferenceManager().getSharedPreferences().getInt(key, Integer.MIN_VALUE);
           if (r != Integer.MIN_VALUE)
             value = r;
         }
@@ -166,11 +166,11 @@ public class RectPreference extends Preference
     else
     {
       try {
-        c1.e_2 pds = j();
+        androidx.preference.PreferenceDataStore pds = getPreferenceDataStore();
         if (pds != null) {
-          value = pds.c(key, 0);
+          value = pds.getInt(key, 0);
         } else {
-          value = d_3.getSharedPreferences().getInt(key,0);
+          value = getPreferenceManager().getSharedPreferences().getInt(key,0);
         }
       } catch (Exception e) {
         value = 0;
@@ -178,17 +178,17 @@ public class RectPreference extends Preference
     }
 
     if (value == null)
-      return c.getString(R.string.game_setting_follow_default);
+      return getContext().getString(R.string.game_setting_follow_default);
     else
       return String.format(valueFormat, value);
   }
 
   @Override
-  public final void u() {
-    if (!(c instanceof Activity))
+  public final void onClick() {
+    if (!(getContext() instanceof Activity))
       return;
-    o_2 activity=(e.e_2)c;
+    FragmentActivity activity=(androidx.appcompat.app.AppCompatActivity)getContext();
     RectPreferenceEditor f=new RectPreferenceEditor(this);
-    f.show(activity.v(), "RectPreferenceEditor");
+    f.show(activity.getSupportFragmentManager(), "RectPreferenceEditor");
   }
 }

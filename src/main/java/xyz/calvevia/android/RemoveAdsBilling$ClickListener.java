@@ -2,7 +2,7 @@ package xyz.calvevia.android;
 
 import androidx.preference.Preference;
 
-public final class RemoveAdsBilling$ClickListener implements Preference.e_2
+public final class RemoveAdsBilling$ClickListener implements Preference.OnPreferenceClickListener
 {
   private final RemoveAdsBilling owner;
 
@@ -12,7 +12,7 @@ public final class RemoveAdsBilling$ClickListener implements Preference.e_2
   }
 
   @Override
-  public final boolean d(Preference p)
+  public final boolean onPreferenceClick(Preference p)
   {
     if (owner != null)
       owner.startPurchase();

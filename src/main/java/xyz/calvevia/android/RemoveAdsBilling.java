@@ -412,21 +412,21 @@ public final class RemoveAdsBilling implements BillingClientStateListener, Purch
       return;
 
     if (entitled) {
-      preference.Q("Ads Removed");
-      preference.N("Your purchase is active.");
-      preference.I(R.drawable.ic_baseline_lock_open_24);
-      preference.G(false);
+      preference.setTitle("Ads Removed");
+      preference.setSummary("Your purchase is active.");
+      preference.setIcon(R.drawable.ic_baseline_lock_open_24);
+      preference.setEnabled(false);
       return;
     }
 
-    preference.Q("Remove Ads");
-    preference.I(R.drawable.ic_baseline_remove_24);
+    preference.setTitle("Remove Ads");
+    preference.setIcon(R.drawable.ic_baseline_remove_24);
     if (resolved) {
-      preference.N("Buy once to stop interstitial ads.");
-      preference.G(true);
+      preference.setSummary("Buy once to stop interstitial ads.");
+      preference.setEnabled(true);
     } else {
-      preference.N("Checking Google Play purchase...");
-      preference.G(false);
+      preference.setSummary("Checking Google Play purchase...");
+      preference.setEnabled(false);
     }
   }
 

@@ -1,0 +1,22 @@
+/*
+ * The "don't save" answer: ends the screen without saving.
+ */
+package ui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+public final class DiscardChangesListener implements DialogInterface.OnClickListener {
+  private final Activity activity;
+  private final int id;
+
+  public DiscardChangesListener(Activity activity, int id) {
+    this.activity = activity;
+    this.id = id;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    activity.finish();
+  }
+}

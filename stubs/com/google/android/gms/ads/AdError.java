@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the AdMob SDK (not served here).
+ */
+package com.google.android.gms.ads;
+
+public class AdError {
+  private final String message;
+
+  public AdError(String message) {
+    this.message = message;
+  }
+
+  public String getMessage() {
+    return message;
+  }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the AdMob SDK (not served here); see InterstitialAd.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class MobileAds {
+  public static void initialize(Context context) {
+  }
+}
