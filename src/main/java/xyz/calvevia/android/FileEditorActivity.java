@@ -2,8 +2,8 @@
  * Edits a text document given as the launching intent's data URI. onCreate titles the screen from
  * the document name, or the URI's last path segment, and loads its bytes as UTF-8 with a 1024 ×
  * 1024 byte limit, showing a template string when nothing is read. The save menu item writes the
- * whole text back through the content resolver and closes the activity, while back and the up
- * button both open a confirm dialog handled by separate listener classes.
+ * whole text back through the content resolver and, when that succeeds, closes the activity, while
+ * back and the up button both open a confirm dialog handled by separate listener classes.
  */
 package xyz.calvevia.android;
 
@@ -112,8 +112,8 @@ public class FileEditorActivity extends AppBaseActivity {
 
     /**
      * Mode "wt" truncates before writing, so the file holds exactly the editor text as UTF-8. A
-     * failure is logged and shown as a toast, and in both cases the result is RESULT_OK and the
-     * activity finishes.
+     * failure is logged and shown as a toast, and the activity stays open with the edits; a
+     * successful save sets RESULT_OK and finishes.
      */
     public final void saveFile() {
         try {
@@ -124,6 +124,7 @@ public class FileEditorActivity extends AppBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, R.string.file_editor_failed_to_save_file, Toast.LENGTH_LONG).show();
+            return;
         }
         setResult(Activity.RESULT_OK);
         finish();

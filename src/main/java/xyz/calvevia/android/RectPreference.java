@@ -11,8 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 
 import com.pcsx3.app.R;
@@ -25,11 +26,27 @@ public class RectPreference extends Preference
 
     public RectPreference preference_;
 
+    public RectPreferenceEditor()
+    {
+      super();
+    }
+
     public RectPreferenceEditor(RectPreference preference)
     {
       super();
 
       preference_=preference;
+      Bundle args=new Bundle();
+      args.putString("key", preference.getKey());
+      setArguments(args);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+      // a restored editor finds its preference again by key in the fragment that showed it
+      if (preference_ == null)
+        preference_=((PreferenceFragmentCompat)getTargetFragment()).findPreference(requireArguments().getString("key"));
+      super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -74,6 +91,10 @@ public class RectPreference extends Preference
   {
     public RectPreference preference_;
 
+    public RectPreferenceSettings(){
+      super();
+    }
+
     public RectPreferenceSettings(RectPreference preference){
       super();
 
@@ -97,6 +118,8 @@ public class RectPreference extends Preference
 
     @Override
     public final void onCreatePreferences(Bundle bundle, String s) {
+      if (preference_ == null)
+        preference_=((RectPreferenceEditor)getParentFragment()).preference_;
       getPreferenceManager().setPreferenceDataStore(preference_.getPreferenceDataStore());
       final PreferenceScreen screen=getPreferenceManager().createPreferenceScreen(getContext());
       setPreferenceScreen(screen);
@@ -187,8 +210,9 @@ public class RectPreference extends Preference
   public final void onClick() {
     if (!(getContext() instanceof Activity))
       return;
-    FragmentActivity activity=(androidx.appcompat.app.AppCompatActivity)getContext();
+    Fragment host=(Fragment)getPreferenceManager().getOnDisplayPreferenceDialogListener();
     RectPreferenceEditor f=new RectPreferenceEditor(this);
-    f.show(activity.getSupportFragmentManager(), "RectPreferenceEditor");
+    f.setTargetFragment(host, RectPreferenceEditor.requestCode);
+    f.show(host.getParentFragmentManager(), "RectPreferenceEditor");
   }
 }

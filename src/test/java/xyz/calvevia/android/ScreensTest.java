@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -128,6 +129,7 @@ public class ScreensTest {
     assertEquals(activity.getString(R.string.file_editor_empty_file_template), activity.textEditor.getText().toString());
     activity.saveFile();
     assertEquals(activity.getString(R.string.file_editor_failed_to_save_file), ShadowToast.getTextOfLatestToast());
+    assertFalse(activity.isFinishing());
   }
 
   public static class RectHost extends PreferenceFragmentCompat {
@@ -144,7 +146,8 @@ public class ScreensTest {
 
   @Test
   public void rectPreferenceEditsFourSides() {
-    AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+    AppCompatActivity activity = controller.get();
     activity.setTheme(R.style.Theme_MaterialComponents_DayNight_DarkActionBar);
     RectHost host = new RectHost();
     activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
@@ -169,6 +172,11 @@ public class ScreensTest {
     idle();
     assertEquals(7, PreferenceManager.getDefaultSharedPreferences(activity).getInt("CropTop", -1));
 
+    // rotation: the restored editor finds the recreated host's preference
+    activity = controller.recreate().get();
+    rect = ((RectHost) activity.getSupportFragmentManager().findFragmentById(android.R.id.content)).findPreference("Crop");
+    editor = (RectPreference.RectPreferenceEditor) activity.getSupportFragmentManager().findFragmentByTag("RectPreferenceEditor");
+    assertSame(rect, editor.preference_);
     editor.dismiss();
     idle();
     assertEquals("0/7/0/0", rect.getSummary().toString());
