@@ -53,7 +53,7 @@ public class RectPreference extends Preference
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.fragment_rect_preference_editor, container);
-      TextView title = (TextView)view.findViewById(R.id.title);
+      TextView title = view.findViewById(R.id.title);
       if (title != null)
         title.setText(preference_.getTitle());
       View close = view.findViewById(R.id.close);
@@ -70,10 +70,9 @@ public class RectPreference extends Preference
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-      final androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
-      final androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
-      transaction.replace(R.id.content, new RectPreferenceSettings(preference_));
-      transaction.commit();
+      getChildFragmentManager().beginTransaction()
+        .replace(R.id.content, new RectPreferenceSettings(preference_))
+        .commit();
     }
   }
 
@@ -117,7 +116,7 @@ public class RectPreference extends Preference
     }
 
     @Override
-    public final void onCreatePreferences(Bundle bundle, String s) {
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
       if (preference_ == null)
         preference_=((RectPreferenceEditor)getParentFragment()).preference_;
       getPreferenceManager().setPreferenceDataStore(preference_.getPreferenceDataStore());
@@ -155,11 +154,11 @@ public class RectPreference extends Preference
     setSummaryProvider(new RectSummaryProvider());
 
     final TypedArray a = context.obtainStyledAttributes(attr, R.styleable.RectPreference, defStyle, defStyleRes);
-    minValue = a.getInt(3, minValue);
-    maxValue = a.getInt(2, maxValue);
-    stepValue = a.getInt(1, stepValue);
-    showDefaultWhenUnset = a.getBoolean(4, showDefaultWhenUnset);
-    String valueFormat = a.getString(0);
+    minValue = a.getInt(R.styleable.RectPreference_minValue, minValue);
+    maxValue = a.getInt(R.styleable.RectPreference_maxValue, maxValue);
+    stepValue = a.getInt(R.styleable.RectPreference_stepValue, stepValue);
+    showDefaultWhenUnset = a.getBoolean(R.styleable.RectPreference_showDefaultWhenUnset, showDefaultWhenUnset);
+    String valueFormat = a.getString(R.styleable.RectPreference_valueFormat);
     if (valueFormat != null)
       this.valueFormat = valueFormat;
     a.recycle();
