@@ -10,11 +10,9 @@ import androidx.preference.Preference;
 
 public final class ActivityHandler implements Preference.OnPreferenceChangeListener {
   private final Activity activity;
-  private final int id;
 
-  public ActivityHandler(Activity activity, int id) {
+  public ActivityHandler(Activity activity) {
     this.activity = activity;
-    this.id = id;
   }
 
   @Override

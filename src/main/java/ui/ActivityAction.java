@@ -7,11 +7,9 @@ import android.app.Activity;
 
 public final class ActivityAction implements Runnable {
   private final Activity activity;
-  private final int id;
 
-  public ActivityAction(Activity activity, int id) {
+  public ActivityAction(Activity activity) {
     this.activity = activity;
-    this.id = id;
   }
 
   @Override

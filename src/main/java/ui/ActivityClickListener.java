@@ -12,11 +12,9 @@ import xyz.calvevia.android.CreateMemoryCardActivity;
 
 public final class ActivityClickListener implements View.OnClickListener {
   private final CreateMemoryCardActivity activity;
-  private final int id;
 
-  public ActivityClickListener(CreateMemoryCardActivity activity, int id) {
+  public ActivityClickListener(CreateMemoryCardActivity activity) {
     this.activity = activity;
-    this.id = id;
   }
 
   @Override

@@ -8,11 +8,9 @@ import android.content.DialogInterface;
 
 public final class DiscardChangesListener implements DialogInterface.OnClickListener {
   private final Activity activity;
-  private final int id;
 
-  public DiscardChangesListener(Activity activity, int id) {
+  public DiscardChangesListener(Activity activity) {
     this.activity = activity;
-    this.id = id;
   }
 
   @Override

@@ -9,11 +9,9 @@ import xyz.calvevia.android.FileEditorActivity;
 
 public final class SaveChangesListener implements DialogInterface.OnClickListener {
   private final FileEditorActivity activity;
-  private final int id;
 
-  public SaveChangesListener(FileEditorActivity activity, int id) {
+  public SaveChangesListener(FileEditorActivity activity) {
     this.activity = activity;
-    this.id = id;
   }
 
   @Override

@@ -24,8 +24,8 @@ public class ControllerSettingsActivity extends AppBaseActivity {
     setContentView(R.layout.settings_activity);
 
     settingsFragment = new ControllerSettingsFragment();
-    ActivityHandler handler = new ActivityHandler(this, 1);
-    ActivityAction action = new ActivityAction(this, 0);
+    ActivityHandler handler = new ActivityHandler(this);
+    ActivityAction action = new ActivityAction(this);
     settingsFragment.gameTitle = null;
     settingsFragment.gameSerial = null;
     settingsFragment.gameCrc = null;

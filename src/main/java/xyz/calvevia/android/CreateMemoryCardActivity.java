@@ -117,7 +117,7 @@ public class CreateMemoryCardActivity extends androidx.appcompat.app.AppCompatAc
       fileTypeButton.setOnCheckedChangeListener(new CardTypeCheckedListener(this));
     }
 
-    binding.create.setOnClickListener(new ActivityClickListener(this, 3));
+    binding.create.setOnClickListener(new ActivityClickListener(this));
 
     // Runs once with an empty name and selectedIndex at -1, so Create starts disabled.
     updateCreateButton();

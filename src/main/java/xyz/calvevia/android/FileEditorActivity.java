@@ -48,8 +48,8 @@ public class FileEditorActivity extends AppBaseActivity {
         confirmDialog.setTitle(R.string.dialog_save_changes);
         confirmDialog.setMessage(R.string.file_editor_confim_save);
 
-        confirmDialog.setPositiveButton(R.string.dialog_yes, new SaveChangesListener(this, 4));
-        confirmDialog.setNegativeButton(R.string.dialog_no, new DiscardChangesListener(this, 2));
+        confirmDialog.setPositiveButton(R.string.dialog_yes, new SaveChangesListener(this));
+        confirmDialog.setNegativeButton(R.string.dialog_no, new DiscardChangesListener(this));
         confirmDialog.setNeutralButton(R.string.dialog_cancel, CancelDialogListener.INSTANCE);
         confirmDialog.create().show();
     }
