@@ -24,19 +24,16 @@ public class ControllerSettingsActivity extends AppBaseActivity {
     setContentView(R.layout.settings_activity);
 
     settingsFragment = new ControllerSettingsFragment();
-    ActivityHandler handler = new ActivityHandler(this);
-    ActivityAction action = new ActivityAction(this);
     settingsFragment.gameTitle = null;
     settingsFragment.gameSerial = null;
     settingsFragment.gameCrc = null;
     settingsFragment.gamePath = null;
-    settingsFragment.handler = handler;
-    settingsFragment.action = action;
+    settingsFragment.handler = new ActivityHandler(this);
+    settingsFragment.action = new ActivityAction(this);
 
-    androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
-    androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-    transaction.replace(R.id.settings, settingsFragment);
-    transaction.commit();
+    getSupportFragmentManager().beginTransaction()
+      .replace(R.id.settings, settingsFragment)
+      .commit();
 
     androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {

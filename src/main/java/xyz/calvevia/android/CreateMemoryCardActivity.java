@@ -54,13 +54,13 @@ public class CreateMemoryCardActivity extends androidx.appcompat.app.AppCompatAc
     // Each clause assigns missingId before its lookup, so the chain stops at the first null and
     // the message names that ID. For example, a missing mcFile32MB skips the lookups for
     // mcFile64MB, mcFile8MB, mcFolder and name.
-    if ((create = (MaterialButton) view.findViewById(missingId = R.id.create)) == null
-        || (mcFile16MB = (RadioButton) view.findViewById(missingId = R.id.mcFile16MB)) == null
-        || (mcFile32MB = (RadioButton) view.findViewById(missingId = R.id.mcFile32MB)) == null
-        || (mcFile64MB = (RadioButton) view.findViewById(missingId = R.id.mcFile64MB)) == null
-        || (mcFile8MB = (RadioButton) view.findViewById(missingId = R.id.mcFile8MB)) == null
-        || (mcFolder = (RadioButton) view.findViewById(missingId = R.id.mcFolder)) == null
-        || (name = (EditText) view.findViewById(missingId = R.id.name)) == null)
+    if ((create = view.findViewById(missingId = R.id.create)) == null
+        || (mcFile16MB = view.findViewById(missingId = R.id.mcFile16MB)) == null
+        || (mcFile32MB = view.findViewById(missingId = R.id.mcFile32MB)) == null
+        || (mcFile64MB = view.findViewById(missingId = R.id.mcFile64MB)) == null
+        || (mcFile8MB = view.findViewById(missingId = R.id.mcFile8MB)) == null
+        || (mcFolder = view.findViewById(missingId = R.id.mcFolder)) == null
+        || (name = view.findViewById(missingId = R.id.name)) == null)
       throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(missingId));
 
     // The layout root must be a LinearLayout, or this cast fails.
@@ -89,10 +89,7 @@ public class CreateMemoryCardActivity extends androidx.appcompat.app.AppCompatAc
           // branch. Example: typing "a" gives "a.ps2", and the second pass puts the cursor at 1,
           // before the extension, so further typing lands in the name.
           if (!filename.endsWith(".ps2")) {
-            if (filename.equals(filename + ".ps2"))
-              binding.name.setSelection(filename.length() - 4);
-            else
-              binding.name.setText(filename + ".ps2");
+            binding.name.setText(filename + ".ps2");
           } else {
             binding.name.setSelection(filename.length() - 4);
             // When only the extension is left, for example after the whole name is deleted, the
@@ -112,10 +109,8 @@ public class CreateMemoryCardActivity extends androidx.appcompat.app.AppCompatAc
       binding.mcFile8MB, binding.mcFile16MB, binding.mcFile32MB, binding.mcFile64MB, binding.mcFolder
     };
 
-    for (int i = 0, length = fileTypeButtons.length; i < length; ++i) {
-      RadioButton fileTypeButton = fileTypeButtons[i];
+    for (RadioButton fileTypeButton : fileTypeButtons)
       fileTypeButton.setOnCheckedChangeListener(new CardTypeCheckedListener(this));
-    }
 
     binding.create.setOnClickListener(new ActivityClickListener(this));
 

@@ -30,11 +30,7 @@ import ui.DiscardChangesListener;
 import ui.SaveChangesListener;
 
 public class FileEditorActivity extends AppBaseActivity {
-    public static final int DEFAULT_VALUE;
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
+    public static final int DEFAULT_VALUE = 0;
 
     public EditText textEditor;
     public Uri documentUri;
@@ -64,7 +60,7 @@ public class FileEditorActivity extends AppBaseActivity {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        textEditor = (EditText) findViewById(R.id.text);
+        textEditor = findViewById(R.id.text);
         documentUri = getIntent().getData();
         if (documentUri != null) {
             final String documentName = FileHelper.getDocumentNameFromUri(this, documentUri);
